@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, written from this project's callers.
+package org.bukkit;
+
+public enum GameMode {
+	SURVIVAL, CREATIVE, ADVENTURE
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API, written from this project's callers.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityEvent {
+	private final Entity entity;
+
+	public EntityEvent(Entity entity) {
+		this.entity = entity;
+	}
+
+	public Entity getEntity() {
+		return entity;
+	}
+}
