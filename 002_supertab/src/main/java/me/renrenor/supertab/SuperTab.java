@@ -81,10 +81,8 @@ public class SuperTab extends JavaPlugin implements Listener{
 	private static String editMessage(String nachricht){
 		int length = nachricht.length();
 		if (length > 16) {
-			 // An entry longer than 16 characters keeps only characters 2 to 16, so 20 characters
-			 // become 15, and it is then not padded because the checks below use the original
-			 // length.
-			 nachricht = nachricht.substring(1, 16);
+			 // An entry longer than 16 characters keeps its first 16 characters.
+			 nachricht = nachricht.substring(0, 16);
 		}		
 		// Lengths 1 to 15 are padded with 16 minus the length in spaces, for example 5 characters
 		// get 11, giving 16. Lengths 0 and 16 pass unchanged.
@@ -208,7 +206,7 @@ public class SuperTab extends JavaPlugin implements Listener{
 				    name.add(p.getPlayerListName());
 					setTab(p, getTabListFromConfig(),true);
 					p.setPlayerListName("");
-					p.setPlayerListName(p.getPlayerListName());
+					p.setPlayerListName(p.getName());
 				}
 			} catch (NullPointerException e) {
 				System.out.println("[SuperTab] Error while reading 'alteNachrichten' (reloadTabForAll). Report this to tabdev");
@@ -337,6 +335,8 @@ public class SuperTab extends JavaPlugin implements Listener{
                  sendMessage(sender, "Plugin deactivated.. Activate it!");
                  return true;
                }
+               reloadConfig();
+               config = getConfig();
                reloadTabForAll();
                sendMessage(sender, "Config reloaded!");
                return true;
