@@ -125,12 +125,10 @@ public class CraftServer implements Server {
 				p = (StandInPlayer) Class.forName("org.bukkit.craftbukkit." + version + ".entity.CraftPlayer")
 						.getConstructor(String.class).newInstance(w[1]);
 				players.put(w[1], p);
-				for (StandInPlayer q : players.values())
-					if (q == p)
-						for (StandInPlayer r : players.values())
-							p.show(r.listName, true);
-					else
-						q.show(p.listName, true);
+				for (StandInPlayer q : players.values()) {
+					p.show(q.listName, true);
+					q.show(p.listName, true);
+				}
 				pluginManager.callEvent(new PlayerJoinEvent(p));
 				break;
 			case "kick":
