@@ -159,6 +159,7 @@ public class SuperTab extends JavaPlugin implements Listener {
             } else if (args.length == 0) {
              // The reload is refused while UseSuperTab is false, and the tab list is left
              // untouched.
+             reloadConfig();
              if (!getConfig().getBoolean("UseSuperTab")) {
                  sendMessage(sender, "Plugin deactivated.. Activate it!");
                  return true;
@@ -187,7 +188,6 @@ public class SuperTab extends JavaPlugin implements Listener {
 
 					  }
 				}
-				reloadConfig();
 				saveConfig();
 				ArrayList<String> sl = (ArrayList<String>) getConfig().getList("TabConfig");
 				nachrichten.clear();
@@ -217,8 +217,11 @@ public class SuperTab extends JavaPlugin implements Listener {
     	 if (!getConfig().getBoolean("UseSuperTab"))
     		 return;	 
          ArrayList<String> sl = (ArrayList<String>) getConfig().getList("TabConfig");
-		 // Each join clears nachrichten, refills it with the raw templates and re-renders the list
-		 // for every online player.
+		 // Each join takes the entries sent before off every list, clears nachrichten, refills it
+		 // with the raw templates and re-renders the list for every online player.
+		 for (Player t : Bukkit.getServer().getOnlinePlayers())
+			 for (String nachricht : nachrichten)
+				 ((CraftPlayer) t).getHandle().playerConnection.sendPacket(new Packet201PlayerInfo(nachricht, false, 9999));
 		 nachrichten.clear();	
 		 for (String nachricht : sl)
 			  nachrichten.add(nachricht); 

@@ -67,8 +67,11 @@ public class SuperTabTest {
 	@Test
 	public void joinRendersEachPlayersEntries() throws Exception {
 		config("true", "&aHi %playername%", "%onlineplayers%/%slots%", "%health% %level% %fly%", "%motd%");
+		CraftServer server = start("join Alice", "join Bob");
 		assertEquals(List.of("Alice", "Bob", " ".repeat(8) + "§aHi Bob", " ".repeat(12) + "2/20", " ".repeat(4) + "20.0 0 false",
-				"A Minecraft Serv"), start("join Alice", "join Bob").tab("Bob"));
+				"A Minecraft Serv"), server.tab("Bob"));
+		assertEquals(List.of("Alice", "Bob", " ".repeat(6) + "§aHi Alice", " ".repeat(12) + "2/20", " ".repeat(4) + "20.0 0 false",
+				"A Minecraft Serv"), server.tab("Alice"));
 	}
 
 	@Test
@@ -77,6 +80,9 @@ public class SuperTabTest {
 		CraftServer server = start("join Alice", "streload");
 		assertEquals(List.of("Alice"), server.tab("Alice"));
 		assertTrue(printed().contains("[SuperTab]Plugin deactivated.. Activate it!"));
+		config("true", "Hi");
+		server.handle("streload");
+		assertEquals(List.of(" ".repeat(14) + "Hi", "Alice"), server.tab("Alice"));
 	}
 
 	@Test

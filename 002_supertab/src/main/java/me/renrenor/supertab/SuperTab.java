@@ -331,12 +331,12 @@ public class SuperTab extends JavaPlugin implements Listener{
               return true;
             }
             if (args.length == 0) {
+               reloadConfig();
+               config = getConfig();
                if (!getConfig().getBoolean("UseSuperTab")) {
                  sendMessage(sender, "Plugin deactivated.. Activate it!");
                  return true;
                }
-               reloadConfig();
-               config = getConfig();
                reloadTabForAll();
                sendMessage(sender, "Config reloaded!");
                return true;

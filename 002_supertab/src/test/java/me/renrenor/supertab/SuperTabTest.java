@@ -154,6 +154,9 @@ public class SuperTabTest {
 		server.tick();
 		assertTab(server, "Alice", "Alice");
 		assertTrue(printed().contains("[SuperTab]Plugin deactivated.. Activate it!"));
+		config("true", "X");
+		server.handle("streload");
+		assertTab(server, "Alice", "Alice", " ".repeat(15) + "X");
 	}
 
 	@Test
