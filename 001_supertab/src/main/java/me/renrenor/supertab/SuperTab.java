@@ -100,10 +100,7 @@ public class SuperTab extends JavaPlugin implements Listener {
 	}
 	
 	public static void setTab(ArrayList<String> contents) {
-		Player[] onlinePlayers;
-		int length = (onlinePlayers = Bukkit.getServer().getOnlinePlayers()).length;
-		for (int i = 0; i < length; i++) {
-			Player t = onlinePlayers[i];
+		for (Player t : Bukkit.getServer().getOnlinePlayers()) {
 			
 			// Scanning stops at the first null slot; later players are not updated.
 			if (t == null)
@@ -166,10 +163,7 @@ public class SuperTab extends JavaPlugin implements Listener {
                  }
                  
                  // Remove the current tab entries before reloading
-                 Player[] onlinePlayers;
-    			 int length = (onlinePlayers = Bukkit.getServer().getOnlinePlayers()).length;
-    			 for (int i = 0; i < length; i++) {
-    				Player t = onlinePlayers[i];
+    			 for (Player t : Bukkit.getServer().getOnlinePlayers()) {
     				
     				if (t == null)
     					break;
@@ -194,10 +188,7 @@ public class SuperTab extends JavaPlugin implements Listener {
 				for (String nachricht : sl)
 				  nachrichten.add(nachricht); 
 				setTab(sl);
-				Player[] refreshedPlayers;
-				int refreshedCount = (refreshedPlayers = Bukkit.getServer().getOnlinePlayers()).length;
-				for (int k = 0; k < refreshedCount; k++) {
-					Player t =  	refreshedPlayers[k];
+				for (Player t : Bukkit.getServer().getOnlinePlayers()) {
 					if (t == null)
 						break;
 					 CraftPlayer cp = (CraftPlayer)t;
