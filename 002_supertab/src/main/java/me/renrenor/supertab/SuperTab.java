@@ -185,8 +185,6 @@ public class SuperTab extends JavaPlugin implements Listener{
 				if(alteNachrichten.containsKey(p.getName())){
 					setTab(p, alteNachrichten.get(p.getName()), false);
 				}
-				ArrayList<String> name = new ArrayList<String>();
-				name.add(p.getPlayerListName());
 				setTab(p, getTabListFromConfig(),true);
 				p.setPlayerListName(p.getName());
 			} catch (NullPointerException e) {
@@ -202,8 +200,6 @@ public class SuperTab extends JavaPlugin implements Listener{
 					if(alteNachrichten.containsKey(p.getName())){
 						setTab(p, alteNachrichten.get(p.getName()), false);
 					}
-				    ArrayList<String> name = new ArrayList<String>();
-				    name.add(p.getPlayerListName());
 					setTab(p, getTabListFromConfig(),true);
 					p.setPlayerListName("");
 					p.setPlayerListName(p.getName());
@@ -220,7 +216,6 @@ public class SuperTab extends JavaPlugin implements Listener{
 		CraftPlayer cp = (CraftPlayer) p;
 		EntityPlayer nmsPlayer = cp.getHandle();
 		String nnachricht = "";
-		Player player = p;
 		// Only an adding pass resets the stored list, so a removing pass leaves alone what a later
 		// reload needs to clear.
 		if(senden == true){
@@ -242,7 +237,7 @@ public class SuperTab extends JavaPlugin implements Listener{
 					   .replace("%onlineplayers%", String.valueOf(Bukkit.getServer().getOnlinePlayers().length))
 					   .replace("%slots%", String.valueOf(Bukkit.getServer().getMaxPlayers()))
 					   .replace("%motd%", replaceColors(Bukkit.getServer().getMotd()))
-					   .replace("%health%", String.valueOf(((Damageable)player).getHealth()))
+					   .replace("%health%", String.valueOf(((Damageable)p).getHealth()))
 					   .replace("%fly%", String.valueOf(p.getAllowFlight()))
 					   .replace("%level%", String.valueOf(p.getLevel()))
 					   .replace("%ip%", String.valueOf(p.getAddress()))
@@ -277,7 +272,6 @@ public class SuperTab extends JavaPlugin implements Listener{
 			} else {
 				CraftPlayer cp = (CraftPlayer) t;
 				EntityPlayer nmsPlayer = cp.getHandle();
-				Player player = t;
 				if(senden == true){
 				if(alteNachrichten.containsKey(t.getName())){
 					alteNachrichten.remove(t.getName());
@@ -295,7 +289,7 @@ public class SuperTab extends JavaPlugin implements Listener{
 							   .replace("%onlineplayers%", String.valueOf(Bukkit.getServer().getOnlinePlayers().length))
 							   .replace("%slots%", String.valueOf(Bukkit.getServer().getMaxPlayers()))
 							   .replace("%motd%", replaceColors(Bukkit.getServer().getMotd()))
-							   .replace("%health%", String.valueOf(((Damageable)player).getHealth()))
+							   .replace("%health%", String.valueOf(((Damageable)t).getHealth()))
 							   .replace("%fly%", String.valueOf(t.getAllowFlight()))
 							   .replace("%level%", String.valueOf(t.getLevel()))
 							   .replace("%ip%", String.valueOf(t.getAddress()))
